@@ -149,7 +149,7 @@ class PdfExportTask : Runnable {
             }
             else -> {
                 // Forwards an error to the wrapped result
-                ((first as ResultWrapper).delegate as ResultWrapper).error(second as String, third as String, fourth)
+                (first as ResultWrapper).delegate.error(second as String, third as String, fourth)
             }
         }
     }

@@ -15,7 +15,6 @@ import c4.NativeTokenListener
 import com.google.crypto.tink.shaded.protobuf.ByteString
 import com.google.crypto.tink.shaded.protobuf.ExtensionRegistryLite
 import com.google.crypto.tink.shaded.protobuf.InvalidProtocolBufferException
-import com.google.crypto.tink.shaded.protobuf.T_2
 import com.unity3d.ads.adplayer.FullScreenWebViewDisplay
 import com.unity3d.services.ads.token.INativeTokenGeneratorListener
 import com.unity3d.services.ads.token.InMemoryTokenStorage
@@ -96,7 +95,7 @@ class TinkKeyParser(val variant: Int) :
                     try {
                         val aesGcmKey: AesGcmKeyProto =
                             AesGcmKeyProto.parseFrom(
-                                keyProto.value as ByteString, ExtensionRegistryLite.a()
+                                keyProto.value as ByteString, ExtensionRegistryLite.getEmptyRegistry()
                             )
                         // Any version other than 0 is rejected before the key length is looked at.
                         if (aesGcmKey.getVersion() != 0) {
@@ -181,7 +180,7 @@ class TinkKeyParser(val variant: Int) :
             try {
                 val aesCmacKey: AesCmacKeyProto = AesCmacKeyProto.parseFrom(
                     keyProto.value as ByteString
-                    , ExtensionRegistryLite.a()
+                    , ExtensionRegistryLite.getEmptyRegistry()
                 )
                 if (aesCmacKey.getVersion() != 0) {
                     throw GeneralSecurityException("Only version 0 keys are accepted")
@@ -198,7 +197,7 @@ class TinkKeyParser(val variant: Int) :
                 val tagSizeBytes = aesCmacKey.getParams().getTagSize()
                 // Tag size must be within 10..16 bytes inclusive; 9 and 17 are both rejected.
                 if (tagSizeBytes < 10 || 16 < tagSizeBytes) {
-                    throw GeneralSecurityException(T_2.i(tagSizeBytes, "Invalid tag size for AesCmacParameters: "))
+                    throw GeneralSecurityException("Invalid tag size for AesCmacParameters: " + tagSizeBytes)
                 }
                 parametersBuilder.second = tagSizeBytes
                 parametersBuilder.third = AesCmacParametersFactory.toVariant(keyProto.outputPrefixType as OutputPrefixTypeEnum)
@@ -234,7 +233,7 @@ class TinkKeyParser(val variant: Int) :
         } else {
             try {
                 val aesSivKey =
-                    AesSivKeyProto.parseFrom(keyProto.value as ByteString, ExtensionRegistryLite.a())
+                    AesSivKeyProto.parseFrom(keyProto.value as ByteString, ExtensionRegistryLite.getEmptyRegistry())
                 if (aesSivKey.getVersion() != 0) {
                     throw GeneralSecurityException("Only version 0 keys are accepted")
                 } else {
@@ -290,7 +289,7 @@ class TinkKeyParser(val variant: Int) :
                 val chaCha20Poly1305Key =
                     ChaCha20Poly1305KeyProto.parseFrom(
                         keyProto.value as ByteString,
-                        ExtensionRegistryLite.a()
+                        ExtensionRegistryLite.getEmptyRegistry()
                     )
                 // Only version 0 reaches the factory; every other version throws.
                 when (chaCha20Poly1305Key.getVersion()) {
@@ -334,7 +333,7 @@ class TinkKeyParser(val variant: Int) :
                 val xChaCha20Poly1305Key =
                     XChaCha20Poly1305KeyProto.parseFrom(
                         keyProto.value as ByteString,
-                        ExtensionRegistryLite.a()
+                        ExtensionRegistryLite.getEmptyRegistry()
                     )
                 // Only version 0 passes; every other version throws.
                 when (xChaCha20Poly1305Key.getVersion()) {
@@ -386,7 +385,7 @@ class TinkKeyParser(val variant: Int) :
         } else {
             try {
                 val aesEaxKey =
-                    AesEaxKeyProto.parseFrom(keyProto.value as ByteString, ExtensionRegistryLite.a())
+                    AesEaxKeyProto.parseFrom(keyProto.value as ByteString, ExtensionRegistryLite.getEmptyRegistry())
                 if (aesEaxKey.getVersion() != 0) {
                     throw GeneralSecurityException("Only version 0 keys are accepted")
                 } else {
@@ -453,7 +452,7 @@ class TinkKeyParser(val variant: Int) :
         } else {
             try {
                 val aesGcmSivKey =
-                    AesGcmSivKeyProto.parseFrom(keyProto.value as ByteString, ExtensionRegistryLite.a())
+                    AesGcmSivKeyProto.parseFrom(keyProto.value as ByteString, ExtensionRegistryLite.getEmptyRegistry())
                 if (aesGcmSivKey.getVersion() != 0) {
                     throw GeneralSecurityException("Only version 0 keys are accepted")
                 } else {
@@ -510,7 +509,7 @@ class TinkKeyParser(val variant: Int) :
                 val aesCtrHmacAeadKey =
                     AesCtrHmacAeadKeyProto.parseFrom(
                         keyProto.value as ByteString,
-                        ExtensionRegistryLite.a()
+                        ExtensionRegistryLite.getEmptyRegistry()
                     )
                 if (aesCtrHmacAeadKey.getVersion() != 0) {
                     throw GeneralSecurityException("Only version 0 keys are accepted")
@@ -615,7 +614,7 @@ class TinkKeyParser(val variant: Int) :
         } else {
             return try {
                 val hmacKey =
-                    HmacKeyProto.parseFrom(keyProto.value as ByteString, ExtensionRegistryLite.a())
+                    HmacKeyProto.parseFrom(keyProto.value as ByteString, ExtensionRegistryLite.getEmptyRegistry())
 
                 if (hmacKey.getVersion() != 0) {
                     throw GeneralSecurityException("Only version 0 keys are accepted")

@@ -1,0 +1,7 @@
+package O
+
+import android.view.View
+
+interface OnApplyWindowInsetsListener {
+    fun onApplyWindowInsets(view: View, windowInsetsCompat: WindowInsetsCompat): WindowInsetsCompat
+}

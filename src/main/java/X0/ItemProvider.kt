@@ -1,0 +1,5 @@
+package X0
+
+interface ItemProvider {
+    fun provide(): Any
+}

@@ -1,0 +1,6 @@
+package Z2
+
+import X0.LoaderFactory
+import android.content.Context
+
+class DefaultLoaderFactory(context: Context, n: Int) : LoaderFactory(context, n)

@@ -1,0 +1,7 @@
+package b2
+
+import android.view.View
+
+interface WorkerInfoProvider {
+    fun isViewFocused(view: View): Boolean
+}

@@ -1,0 +1,5 @@
+package c4
+
+interface NativeTokenListener {
+    fun onReady(token: String)
+}

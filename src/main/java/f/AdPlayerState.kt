@@ -1,0 +1,3 @@
+package f
+
+class AdPlayerState<T>(val value: T)

@@ -1,0 +1,5 @@
+package f
+
+interface WorkerCallbackInvoker {
+    fun handleFailure(result: Any?)
+}

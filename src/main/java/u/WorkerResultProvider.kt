@@ -1,0 +1,5 @@
+package u
+
+interface WorkerResultProvider {
+    fun fallbackForegroundInfo(completer: WorkerCompleter): Any
+}

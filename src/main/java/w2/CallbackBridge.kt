@@ -1,0 +1,5 @@
+package w2
+
+interface CallbackBridge {
+    fun createCollection(): Any
+}

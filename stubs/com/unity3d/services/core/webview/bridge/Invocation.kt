@@ -1,0 +1,4 @@
+// Stands in for the ad SDK's Invocation (an ad service, not rebuilt).
+package com.unity3d.services.core.webview.bridge
+
+class Invocation
