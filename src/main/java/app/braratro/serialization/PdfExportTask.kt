@@ -115,8 +115,7 @@ class PdfExportTask : Runnable {
 
                     // Write document
                     val fos = FileOutputStream(outFile)
-                    document.writeTo(fos)
-                    fos.close()
+                    fos.use { document.writeTo(it) }
                     document.close()
 
                     android.os.Handler(android.os.Looper.getMainLooper()).post(PdfExportTask(outFile, outputPath, totalPages, result, 1))
