@@ -12,7 +12,6 @@ import Z2.DefaultLoaderFactory
 import Z2.DefaultProviderFactory
 import b2.WorkerInfoProvider
 import c4.NativeTokenListener
-import com.google.crypto.tink.shaded.protobuf.ByteString
 import com.google.crypto.tink.shaded.protobuf.ExtensionRegistryLite
 import com.google.crypto.tink.shaded.protobuf.InvalidProtocolBufferException
 import com.unity3d.ads.adplayer.FullScreenWebViewDisplay
@@ -32,7 +31,6 @@ import g2.AesSivKeyFactory
 import g2.OutputPrefix
 import g2.XChaCha20Poly1305KeyFactory
 import k2.AesSivParameters
-import k2.AesSivVariant
 import k2.AesSivVariantMap
 import m2.KeyProtoWrapper
 import n2.AesCmacParametersFactory
@@ -46,7 +44,6 @@ import r2.AesGcmSivKeyProto
 import r2.AesSivKeyProto
 import r2.ChaCha20Poly1305KeyProto
 import r2.HmacKeyProto
-import r2.OutputPrefixTypeEnum
 import r2.XChaCha20Poly1305KeyProto
 import t2.BytesUtil
 import T3.SecretBytesWrapper
@@ -89,13 +86,13 @@ class TinkKeyParser(val variant: Int) :
                 // The URL check sits outside the try below, so a mismatch escapes as
                 // IllegalArgumentException. Only protobuf parse errors are turned into
                 // GeneralSecurityException.
-                if ((keyProto.typeUrl as String) != "type.googleapis.com/google.crypto.tink.AesGcmKey") {
+                if (keyProto.typeUrl != "type.googleapis.com/google.crypto.tink.AesGcmKey") {
                     throw IllegalArgumentException("Wrong type URL in call to AesGcmParameters.parseParameters")
                 } else {
                     try {
                         val aesGcmKey: AesGcmKeyProto =
                             AesGcmKeyProto.parseFrom(
-                                keyProto.value as ByteString, ExtensionRegistryLite.getEmptyRegistry()
+                                keyProto.value, ExtensionRegistryLite.getEmptyRegistry()
                             )
                         // Any version other than 0 is rejected before the key length is looked at.
                         if (aesGcmKey.getVersion() != 0) {
@@ -113,12 +110,12 @@ class TinkKeyParser(val variant: Int) :
                                     // and 4 both give CRUNCHY, 1 gives TINK and 3 gives NO_PREFIX.
                                     // Ordinal 0 and any other value throw, and the message reports
                                     // getNumber.
-                                    when ((keyProto.outputPrefixType as OutputPrefixTypeEnum).ordinal) {
+                                    when (keyProto.outputPrefixType.ordinal) {
                                         1 -> outputPrefixType = OutputPrefix.AES_GCM_TINK
                                         2, 4 -> outputPrefixType = OutputPrefix.AES_GCM_CRUNCHY
                                         3 -> outputPrefixType = OutputPrefix.AES_GCM_NO_PREFIX
                                         else -> throw GeneralSecurityException(
-                                            "Unable to parse OutputPrefixType: " + (keyProto.outputPrefixType as OutputPrefixTypeEnum).getNumber()
+                                            "Unable to parse OutputPrefixType: " + keyProto.outputPrefixType.getNumber()
                                         )
                                     }
 
@@ -141,14 +138,14 @@ class TinkKeyParser(val variant: Int) :
                                         ), 24
                                     )
                                     // A null id requirement passes through unchanged.
-                                    keyBuilder.third = keyProto.idRequirement as Int?
+                                    keyBuilder.third = keyProto.idRequirement
                                     return keyBuilder.buildAesGcmKey()
                                 }
 
                                 else -> throw InvalidAlgorithmParameterException(
                                     String.format(
                                         "Invalid key size %d; only 16-byte, 24-byte and 32-byte AES keys are supported",
-                                        Integer.valueOf(keySizeBytes)
+                                        keySizeBytes
                                     )
                                 )
                             }
@@ -174,12 +171,12 @@ class TinkKeyParser(val variant: Int) :
      * still escapes unwrapped.
      */
     private fun parseAesCmacKey(keyProto: KeyProtoWrapper): KeyHandle {
-        if ((keyProto.typeUrl as String) != "type.googleapis.com/google.crypto.tink.AesCmacKey") {
+        if (keyProto.typeUrl != "type.googleapis.com/google.crypto.tink.AesCmacKey") {
             throw IllegalArgumentException("Wrong type URL in call to AesCmacParameters.parseParameters")
         } else {
             try {
                 val aesCmacKey: AesCmacKeyProto = AesCmacKeyProto.parseFrom(
-                    keyProto.value as ByteString
+                    keyProto.value
                     , ExtensionRegistryLite.getEmptyRegistry()
                 )
                 if (aesCmacKey.getVersion() != 0) {
@@ -200,7 +197,7 @@ class TinkKeyParser(val variant: Int) :
                     throw GeneralSecurityException("Invalid tag size for AesCmacParameters: " + tagSizeBytes)
                 }
                 parametersBuilder.second = tagSizeBytes
-                parametersBuilder.third = AesCmacParametersFactory.toVariant(keyProto.outputPrefixType as OutputPrefixTypeEnum)
+                parametersBuilder.third = AesCmacParametersFactory.toVariant(keyProto.outputPrefixType)
                 val aesCmacParameters = parametersBuilder.buildAesCmacParameters()
 
                 val keyBuilder = KeyTemplateBuilder(25, false)
@@ -211,7 +208,7 @@ class TinkKeyParser(val variant: Int) :
                     BytesUtil.copyOf(aesCmacKey.getKeyValue().toByteArray()),
                     24
                 )
-                keyBuilder.third = keyProto.idRequirement as Int?
+                keyBuilder.third = keyProto.idRequirement
                 return keyBuilder.buildAesCmacKey()
 
             } catch (invalidProtocolBufferException: InvalidProtocolBufferException) {
@@ -228,19 +225,19 @@ class TinkKeyParser(val variant: Int) :
      * 32-byte halves.
      */
     private fun parseAesSivKey(keyProto: KeyProtoWrapper): KeyHandle {
-        if ((keyProto.typeUrl as String) != "type.googleapis.com/google.crypto.tink.AesSivKey") {
+        if (keyProto.typeUrl != "type.googleapis.com/google.crypto.tink.AesSivKey") {
             throw IllegalArgumentException("Wrong type URL in call to AesSivParameters.parseParameters")
         } else {
             try {
                 val aesSivKey =
-                    AesSivKeyProto.parseFrom(keyProto.value as ByteString, ExtensionRegistryLite.getEmptyRegistry())
+                    AesSivKeyProto.parseFrom(keyProto.value, ExtensionRegistryLite.getEmptyRegistry())
                 if (aesSivKey.getVersion() != 0) {
                     throw GeneralSecurityException("Only version 0 keys are accepted")
                 } else {
                     val keySizeBytes = aesSivKey.getKeyValue().size()
                     when (keySizeBytes) {
                         32, 48, 64 -> {
-                            val outputPrefixType = keyProto.outputPrefixType as OutputPrefixTypeEnum
+                            val outputPrefixType = keyProto.outputPrefixType
                             val variants = AesSivVariantMap.byOutputPrefix
                             // A prefix type missing from the map is reported as unparseable. A
                             // prefix type present with a null value fails separately below as
@@ -248,7 +245,7 @@ class TinkKeyParser(val variant: Int) :
                             if (!variants.containsKey(outputPrefixType)) {
                                 throw GeneralSecurityException("Unable to parse OutputPrefixType: " + outputPrefixType.getNumber())
                             }
-                            val aesSivVariant = variants.get(outputPrefixType) as AesSivVariant?
+                            val aesSivVariant = variants.get(outputPrefixType)
                                 ?: throw GeneralSecurityException("Variant is not set")
                             val aesSivParameters = AesSivParameters(keySizeBytes, aesSivVariant)
                             val keyBuilder = KeyTemplateBuilder(24, false)
@@ -259,7 +256,7 @@ class TinkKeyParser(val variant: Int) :
                                 BytesUtil.copyOf(aesSivKey.getKeyValue().toByteArray()),
                                 24
                             )
-                            keyBuilder.third = keyProto.idRequirement as Int?
+                            keyBuilder.third = keyProto.idRequirement
                             return keyBuilder.buildAesSivKey()
                         }
 
@@ -282,26 +279,26 @@ class TinkKeyParser(val variant: Int) :
      * bytes reach the factory.
      */
     private fun parseChaCha20Poly1305Key(keyProto: KeyProtoWrapper): KeyHandle {
-        if ((keyProto.typeUrl as String) != "type.googleapis.com/google.crypto.tink.ChaCha20Poly1305Key") {
+        if (keyProto.typeUrl != "type.googleapis.com/google.crypto.tink.ChaCha20Poly1305Key") {
             throw IllegalArgumentException("Wrong type URL in call to ChaCha20Poly1305Parameters.parseParameters")
         } else {
             try {
                 val chaCha20Poly1305Key =
                     ChaCha20Poly1305KeyProto.parseFrom(
-                        keyProto.value as ByteString,
+                        keyProto.value,
                         ExtensionRegistryLite.getEmptyRegistry()
                     )
                 // Only version 0 reaches the factory; every other version throws.
                 when (chaCha20Poly1305Key.getVersion()) {
                     0 -> {
-                        val outputPrefixType: OutputPrefix = when ((keyProto.outputPrefixType as OutputPrefixTypeEnum).ordinal) {
+                        val outputPrefixType: OutputPrefix = when (keyProto.outputPrefixType.ordinal) {
                             1 -> OutputPrefix.CHACHA20_POLY1305_TINK
                             // Ordinals 2 and 4 both map to the CRUNCHY prefix, as in the AES
                             // parsers.
                             2 -> OutputPrefix.CHACHA20_POLY1305_CRUNCHY
                             3 -> OutputPrefix.CHACHA20_POLY1305_NO_PREFIX
                             4 -> OutputPrefix.CHACHA20_POLY1305_CRUNCHY
-                            else -> throw GeneralSecurityException("Unable to parse OutputPrefixType: " + (keyProto.outputPrefixType as OutputPrefixTypeEnum).getNumber())
+                            else -> throw GeneralSecurityException("Unable to parse OutputPrefixType: " + keyProto.outputPrefixType.getNumber())
                         }
 
                         return AesSivKeyFactory.create(
@@ -309,7 +306,7 @@ class TinkKeyParser(val variant: Int) :
                             SecretBytesWrapper(
                                 BytesUtil.copyOf(chaCha20Poly1305Key.getKeyValue().toByteArray()),
                                 24
-                            ), keyProto.idRequirement as Int?
+                            ), keyProto.idRequirement
                         )
                     }
 
@@ -326,26 +323,26 @@ class TinkKeyParser(val variant: Int) :
      * validated.
      */
     private fun parseXChaCha20Poly1305Key(keyProto: KeyProtoWrapper): KeyHandle {
-        if ((keyProto.typeUrl as String) != "type.googleapis.com/google.crypto.tink.XChaCha20Poly1305Key") {
+        if (keyProto.typeUrl != "type.googleapis.com/google.crypto.tink.XChaCha20Poly1305Key") {
             throw IllegalArgumentException("Wrong type URL in call to XChaCha20Poly1305Parameters.parseParameters")
         } else {
             try {
                 val xChaCha20Poly1305Key =
                     XChaCha20Poly1305KeyProto.parseFrom(
-                        keyProto.value as ByteString,
+                        keyProto.value,
                         ExtensionRegistryLite.getEmptyRegistry()
                     )
                 // Only version 0 passes; every other version throws.
                 when (xChaCha20Poly1305Key.getVersion()) {
                     0 -> {
-                        val outputPrefixType: OutputPrefix = when ((keyProto.outputPrefixType as OutputPrefixTypeEnum).ordinal) {
+                        val outputPrefixType: OutputPrefix = when (keyProto.outputPrefixType.ordinal) {
                             1 -> OutputPrefix.XCHACHA20_POLY1305_TINK
                             2 -> OutputPrefix.XCHACHA20_POLY1305_CRUNCHY
                             3 -> OutputPrefix.XCHACHA20_POLY1305_NO_PREFIX
                             4 -> OutputPrefix.XCHACHA20_POLY1305_CRUNCHY
                             else -> throw GeneralSecurityException(
                                 "Unable to parse OutputPrefixType: "
-                                        + (keyProto.outputPrefixType as OutputPrefixTypeEnum).getNumber()
+                                        + keyProto.outputPrefixType.getNumber()
                             )
                         }
 
@@ -354,7 +351,7 @@ class TinkKeyParser(val variant: Int) :
                             SecretBytesWrapper(
                                 BytesUtil.copyOf(xChaCha20Poly1305Key.getKeyValue().toByteArray()),
                                 24
-                            ), keyProto.idRequirement as Int?
+                            ), keyProto.idRequirement
                         )
 
                     }
@@ -380,12 +377,12 @@ class TinkKeyParser(val variant: Int) :
      * tag is always 16 bytes.
      */
     private fun parseAesEaxKey(keyProto: KeyProtoWrapper): KeyHandle {
-        if ((keyProto.typeUrl as String) != "type.googleapis.com/google.crypto.tink.AesEaxKey") {
+        if (keyProto.typeUrl != "type.googleapis.com/google.crypto.tink.AesEaxKey") {
             throw IllegalArgumentException("Wrong type URL in call to AesEaxParameters.parseParameters")
         } else {
             try {
                 val aesEaxKey =
-                    AesEaxKeyProto.parseFrom(keyProto.value as ByteString, ExtensionRegistryLite.getEmptyRegistry())
+                    AesEaxKeyProto.parseFrom(keyProto.value, ExtensionRegistryLite.getEmptyRegistry())
                 if (aesEaxKey.getVersion() != 0) {
                     throw GeneralSecurityException("Only version 0 keys are accepted")
                 } else {
@@ -398,11 +395,11 @@ class TinkKeyParser(val variant: Int) :
                             when (ivSizeBytes) {
                                 12, 16 -> {
                                     val outputPrefixType: OutputPrefix
-                                    when ((keyProto.outputPrefixType as OutputPrefixTypeEnum).ordinal) {
+                                    when (keyProto.outputPrefixType.ordinal) {
                                         1 -> outputPrefixType = OutputPrefix.AES_EAX_TINK
                                         2, 4 -> outputPrefixType = OutputPrefix.AES_EAX_CRUNCHY
                                         3 -> outputPrefixType = OutputPrefix.AES_EAX_NO_PREFIX
-                                        else -> throw GeneralSecurityException("Unable to parse OutputPrefixType: " + (keyProto.outputPrefixType as OutputPrefixTypeEnum).getNumber())
+                                        else -> throw GeneralSecurityException("Unable to parse OutputPrefixType: " + keyProto.outputPrefixType.getNumber())
                                     }
                                     // A 16-byte key with a 12-byte IV and ordinal 1 gives (16, 12,
                                     // 16, AES_EAX_TINK).
@@ -414,7 +411,7 @@ class TinkKeyParser(val variant: Int) :
                                     keyBuilder.second = SecretBytesWrapper(
                                         BytesUtil.copyOf(aesEaxKey.getKeyValue().toByteArray()),
                                         24)
-                                    keyBuilder.third = keyProto.idRequirement as Int?
+                                    keyBuilder.third = keyProto.idRequirement
                                     return keyBuilder.buildAesEaxKey()
                                 }
 
@@ -447,12 +444,12 @@ class TinkKeyParser(val variant: Int) :
      */
     @Throws(GeneralSecurityException::class)
     private fun parseAesGcmSivKey(keyProto: KeyProtoWrapper): KeyHandle {
-        if ((keyProto.typeUrl as String) != "type.googleapis.com/google.crypto.tink.AesGcmSivKey") {
+        if (keyProto.typeUrl != "type.googleapis.com/google.crypto.tink.AesGcmSivKey") {
             throw IllegalArgumentException("Wrong type URL in call to AesGcmSivParameters.parseParameters")
         } else {
             try {
                 val aesGcmSivKey =
-                    AesGcmSivKeyProto.parseFrom(keyProto.value as ByteString, ExtensionRegistryLite.getEmptyRegistry())
+                    AesGcmSivKeyProto.parseFrom(keyProto.value, ExtensionRegistryLite.getEmptyRegistry())
                 if (aesGcmSivKey.getVersion() != 0) {
                     throw GeneralSecurityException("Only version 0 keys are accepted")
                 } else {
@@ -462,11 +459,11 @@ class TinkKeyParser(val variant: Int) :
                         // here even though GCM allows it.
                         16, 32 -> {
                             val outputPrefixType: OutputPrefix
-                            when ((keyProto.outputPrefixType as OutputPrefixTypeEnum).ordinal) {
+                            when (keyProto.outputPrefixType.ordinal) {
                                 1 -> outputPrefixType = OutputPrefix.AES_GCM_SIV_TINK
                                 2, 4 -> outputPrefixType = OutputPrefix.AES_GCM_SIV_CRUNCHY
                                 3 -> outputPrefixType = OutputPrefix.AES_GCM_SIV_NO_PREFIX
-                                else -> throw GeneralSecurityException("Unable to parse OutputPrefixType: " + (keyProto.outputPrefixType as OutputPrefixTypeEnum).getNumber())
+                                else -> throw GeneralSecurityException("Unable to parse OutputPrefixType: " + keyProto.outputPrefixType.getNumber())
                             }
 
                             val aesGcmSivParameters = AesGcmSivParameters(keySizeBytes, outputPrefixType)
@@ -478,7 +475,7 @@ class TinkKeyParser(val variant: Int) :
                                 BytesUtil.copyOf(aesGcmSivKey.getKeyValue().toByteArray()),
                                 24
                             )
-                            keyBuilder.third = keyProto.idRequirement as Int?
+                            keyBuilder.third = keyProto.idRequirement
                             return keyBuilder.buildAesGcmSivKey()
                         }
 
@@ -502,13 +499,13 @@ class TinkKeyParser(val variant: Int) :
      */
     @Throws(GeneralSecurityException::class)
     private fun parseAesCtrHmacAeadKey(keyProto: KeyProtoWrapper): KeyHandle {
-        if ((keyProto.typeUrl as String) != "type.googleapis.com/google.crypto.tink.AesCtrHmacAeadKey") {
+        if (keyProto.typeUrl != "type.googleapis.com/google.crypto.tink.AesCtrHmacAeadKey") {
             throw IllegalArgumentException("Wrong type URL in call to AesCtrHmacAeadProtoSerialization.parseKey")
         } else {
             try {
                 val aesCtrHmacAeadKey =
                     AesCtrHmacAeadKeyProto.parseFrom(
-                        keyProto.value as ByteString,
+                        keyProto.value,
                         ExtensionRegistryLite.getEmptyRegistry()
                     )
                 if (aesCtrHmacAeadKey.getVersion() != 0) {
@@ -553,14 +550,12 @@ class TinkKeyParser(val variant: Int) :
                                     AesCtrHmacSalt.toHashType(
                                         aesCtrHmacAeadKey.getHmacKey().getParams().getHash()
                                     )
-                                val outputPrefixType = when ((
-                                        keyProto.outputPrefixType as OutputPrefixTypeEnum
-                                        ).ordinal) {
+                                val outputPrefixType = when (keyProto.outputPrefixType.ordinal) {
                                     1 -> OutputPrefix.AES_CTR_HMAC_TINK
                                     2, 4 -> OutputPrefix.AES_CTR_HMAC_CRUNCHY
                                     3 -> OutputPrefix.AES_CTR_HMAC_NO_PREFIX
                                     else -> throw GeneralSecurityException(
-                                        "Unable to parse OutputPrefixType: " + (keyProto.outputPrefixType as OutputPrefixTypeEnum).getNumber()
+                                        "Unable to parse OutputPrefixType: " + keyProto.outputPrefixType.getNumber()
                                     )
                                 }
                                 parametersBuilder.variant = outputPrefixType
@@ -584,7 +579,7 @@ class TinkKeyParser(val variant: Int) :
                                 )
                                 // Example: a 32-byte AES key, a 32-byte HMAC key, a 16-byte tag
                                 // and ordinal 1 build a TINK-prefixed key with these two secrets.
-                                keyBuilder.idRequirement = keyProto.idRequirement as Int?
+                                keyBuilder.idRequirement = keyProto.idRequirement
                                 return keyBuilder.build()
                             }
                         }
@@ -609,12 +604,12 @@ class TinkKeyParser(val variant: Int) :
      */
     @Throws(GeneralSecurityException::class)
     private fun parseHmacKey(keyProto: KeyProtoWrapper): KeyHandle {
-        if ((keyProto.typeUrl as String) != "type.googleapis.com/google.crypto.tink.HmacKey") {
+        if (keyProto.typeUrl != "type.googleapis.com/google.crypto.tink.HmacKey") {
             throw IllegalArgumentException("Wrong type URL in call to HmacProtoSerialization.parseKey")
         } else {
             return try {
                 val hmacKey =
-                    HmacKeyProto.parseFrom(keyProto.value as ByteString, ExtensionRegistryLite.getEmptyRegistry())
+                    HmacKeyProto.parseFrom(keyProto.value, ExtensionRegistryLite.getEmptyRegistry())
 
                 if (hmacKey.getVersion() != 0) {
                     throw GeneralSecurityException("Only version 0 keys are accepted")
@@ -629,7 +624,7 @@ class TinkKeyParser(val variant: Int) :
                     parametersBuilder.tagSizeBytes = hmacKey.getParams().getTagSize()
                     parametersBuilder.hashType = HmacParametersFactory.toHashType(hmacKey.getParams().getHash())
                     parametersBuilder.variant = HmacParametersFactory.toVariant(
-                        keyProto.outputPrefixType as OutputPrefixTypeEnum
+                        keyProto.outputPrefixType
                     )
                     // Key size, tag size and hash are all taken from the proto and first checked
                     // together here.
@@ -642,7 +637,7 @@ class TinkKeyParser(val variant: Int) :
                         BytesUtil.copyOf(hmacKey.getKeyValue().toByteArray()),
                         24
                     )
-                    keyBuilder.third = keyProto.idRequirement as Int?
+                    keyBuilder.third = keyProto.idRequirement
                     keyBuilder.buildHmacKey()
                 }
             } catch (invalidProtocolBufferException: InvalidProtocolBufferException) {
