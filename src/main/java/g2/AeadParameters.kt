@@ -51,13 +51,13 @@ data class ChaCha20Poly1305Parameters(override val variant: OutputPrefix) : KeyP
     override val keySizeBytes: Int get() = 32
 }
 
-object AesCtrHmacSalt {
+object AesCtrHmacParametersFactory {
     @Throws(GeneralSecurityException::class)
     fun toHashType(hash: HashTypeProto): HashType = HmacParametersFactory.toHashType(hash)
 }
 
 /** Builds ChaCha20-Poly1305 keys. */
-object AesSivKeyFactory {
+object ChaCha20Poly1305KeyFactory {
     @Throws(GeneralSecurityException::class)
     fun create(variant: OutputPrefix, keyBytes: SecretBytesWrapper, idRequirement: Int?): KeyHandle =
         KeyHandle.create(ChaCha20Poly1305Parameters(variant), keyBytes, idRequirement)

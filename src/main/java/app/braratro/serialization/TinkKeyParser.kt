@@ -23,11 +23,11 @@ import com.unity3d.services.core.webview.bridge.SharedInstances
 import f.AdPlayerState
 import f.WorkerCallbackInvoker
 import f2.KeyHandle
-import g2.AesCtrHmacSalt
+import g2.AesCtrHmacParametersFactory
 import g2.AesEaxParameters
 import g2.AesGcmParametersHolder
 import g2.AesGcmSivParameters
-import g2.AesSivKeyFactory
+import g2.ChaCha20Poly1305KeyFactory
 import g2.OutputPrefix
 import g2.XChaCha20Poly1305KeyFactory
 import k2.AesSivParameters
@@ -301,7 +301,7 @@ class TinkKeyParser(val variant: Int) :
                             else -> throw GeneralSecurityException("Unable to parse OutputPrefixType: " + keyProto.outputPrefixType.getNumber())
                         }
 
-                        return AesSivKeyFactory.create(
+                        return ChaCha20Poly1305KeyFactory.create(
                             outputPrefixType,
                             SecretBytesWrapper(
                                 BytesUtil.copyOf(chaCha20Poly1305Key.getKeyValue().toByteArray()),
@@ -547,7 +547,7 @@ class TinkKeyParser(val variant: Int) :
                                 // The hash enum comes from the HMAC key's params, not from the
                                 // AES-CTR key.
                                 parametersBuilder.hashType =
-                                    AesCtrHmacSalt.toHashType(
+                                    AesCtrHmacParametersFactory.toHashType(
                                         aesCtrHmacAeadKey.getHmacKey().getParams().getHash()
                                     )
                                 val outputPrefixType = when (keyProto.outputPrefixType.ordinal) {
