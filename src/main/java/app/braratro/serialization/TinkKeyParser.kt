@@ -652,9 +652,9 @@ class TinkKeyParser(val variant: Int) :
      * setPadding overwrites all four sides, so any padding set earlier on the view is lost.
      */
     override fun onApplyWindowInsets(view: View, windowInsetsCompat: WindowInsetsCompat): WindowInsetsCompat {
-        val insets = windowInsetsCompat.a.f(519)
+        val insets = windowInsetsCompat.getInsets(519)
         view.setPadding(insets.left, insets.top, insets.right, insets.bottom)
-        return WindowInsetsCompat.b
+        return WindowInsetsCompat.CONSUMED
     }
 
     override fun handleFailure(result: Any?) {

@@ -43,7 +43,7 @@ class TinkKeyParserCallbacksTest {
         val result = parser.onApplyWindowInsets(view, WindowInsetsCompat(insets))
 
         assertEquals(listOf(5, 24, 6, 48), listOf(view.paddingLeft, view.paddingTop, view.paddingRight, view.paddingBottom))
-        assertSame(WindowInsetsCompat.b, result)
+        assertSame(WindowInsetsCompat.CONSUMED, result)
     }
 
     @Test
