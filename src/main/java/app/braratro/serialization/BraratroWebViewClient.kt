@@ -48,21 +48,21 @@ class BraratroWebViewClient(
         }
     }
 
-    override fun shouldOverrideUrlLoading(view: WebView?, url: WebResourceRequest?): Boolean {
+    override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
         return when (variant) {
             0 -> {
                 val activity = owner as WebViewActivity
-                if (WebViewActivity.interceptUrl(activity, url?.url?.toString())) true
-                else super.shouldOverrideUrlLoading(view, url)
+                if (WebViewActivity.interceptUrl(activity, request?.url?.toString())) true
+                else super.shouldOverrideUrlLoading(view, request)
             }
             2 -> {
                 val holder = owner as WebViewHolder
                 // Variant 2 reloads every navigation into the holder's WebView and returns true to
                 // cancel the original load. A null request throws.
-                holder.container.webView.loadUrl(url!!.url.toString())
+                holder.container.webView.loadUrl(request!!.url.toString())
                 true
             }
-            else -> super.shouldOverrideUrlLoading(view, url)
+            else -> super.shouldOverrideUrlLoading(view, request)
         }
     }
 
@@ -91,10 +91,10 @@ class BraratroWebViewClient(
                 val requestUrl = request?.url?.toString() ?: return super.shouldInterceptRequest(view, request)
                 val host = Uri.parse(requestUrl).host?.lowercase() ?: return super.shouldInterceptRequest(view, request)
                 // Matching is by substring on the lowercased host. An entry "ads.net" also blocks
-                // "cdn.ads.net" and "badads.net", and every entry must be a String.
+                // "cdn.ads.net" and "badads.net".
                 val adHosts = AdBlockList.hosts
                 // A host is blocked when it is listed or contains a listed entry
-                val isBlocked = adHosts.contains(host) || adHosts.any { domain -> host.contains(domain as String) }
+                val isBlocked = adHosts.contains(host) || adHosts.any { domain -> host.contains(domain) }
                 if (isBlocked) {
                     Log.d("BraratroNative", "🚫 Blocked Ad: $requestUrl")
                     // The blocked request gets an empty text/plain response, so no network fetch
@@ -128,7 +128,7 @@ class BraratroWebViewClient(
                     // The cookie name is matched as a substring of the whole cookie header, so a
                     // value containing it also closes the WebView. A null url is passed on as "".
                     if (cookies?.contains(activity.autoCloseCookie!!) == true) {
-                        android.util.Log.i("BraratroNative", "✅ Auto-close cookie '${activity.autoCloseCookie}' detected! Closing WebView.")
+                        Log.i("BraratroNative", "✅ Auto-close cookie '${activity.autoCloseCookie}' detected! Closing WebView.")
                         activity.closeWithUrl(url ?: "")
                     }
                 }
