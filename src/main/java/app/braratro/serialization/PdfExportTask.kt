@@ -114,8 +114,7 @@ class PdfExportTask : Runnable {
                     }
 
                     // Write document
-                    val fos = FileOutputStream(outFile)
-                    fos.use { document.writeTo(it) }
+                    FileOutputStream(outFile).use { document.writeTo(it) }
                     document.close()
 
                     android.os.Handler(android.os.Looper.getMainLooper()).post(PdfExportTask(outFile, outputPath, totalPages, result, 1))
